@@ -65,6 +65,7 @@ public class ListActivity extends AppCompatActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            deleted_images.addAll(intent.getStringArrayListExtra("Deleted List"));
         }
     };
     private boolean selected = false;
