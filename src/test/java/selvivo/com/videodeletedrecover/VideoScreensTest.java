@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -140,12 +144,12 @@ public class VideoScreensTest extends ScreenTest {
         tapCell(list.get(), 0);
         ActivityController<FolderActivity> folder = open(list.get(), FolderActivity.class);
         final List<Intent> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(folder.get()).registerReceiver(new android.content.BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(folder.get()).registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 heard.add(intent);
             }
-        }, new android.content.IntentFilter("Deleted Paths"));
+        }, new IntentFilter("Deleted Paths"));
 
         File second = new File(ListActivity.image_path.get(0).get(1));
         tapCell(folder.get(), 1);
@@ -181,7 +185,7 @@ public class VideoScreensTest extends ScreenTest {
         Intent deleted = new Intent("Deleted Paths");
         deleted.putExtra("Deleted List", new ArrayList<>(Arrays.asList(a.getAbsolutePath(), c.getAbsolutePath())));
         LocalBroadcastManager.getInstance(list.get()).sendBroadcast(deleted);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         list.pause().resume();
 
         assertEquals("1 Video files", count(list.get(), 0));
