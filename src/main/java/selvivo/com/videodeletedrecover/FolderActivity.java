@@ -1,6 +1,5 @@
 package selvivo.com.videodeletedrecover;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -83,7 +82,7 @@ public class FolderActivity extends AppCompatActivity {
         }
         folder_name = ListActivity.folder.get(position);
 
-        rec_adapter = new SimpleStringRecyclerViewAdapter(this, images);
+        rec_adapter = new SimpleStringRecyclerViewAdapter(images);
         if (images.size() == 0) {
             Toast.makeText(FolderActivity.this, "No video found!", Toast.LENGTH_LONG).show();
         }
@@ -202,7 +201,6 @@ public class FolderActivity extends AppCompatActivity {
     }
 
     public class SimpleStringRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final Context mContext;
         private List<ImageObject> mValues;
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -217,9 +215,8 @@ public class FolderActivity extends AppCompatActivity {
             }
         }
 
-        public SimpleStringRecyclerViewAdapter(Context context, List<ImageObject> items) {
+        public SimpleStringRecyclerViewAdapter(List<ImageObject> items) {
             mValues = items;
-            mContext = context;
         }
 
         public void setItems(List<ImageObject> items) {
