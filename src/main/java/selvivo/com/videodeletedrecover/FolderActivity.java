@@ -142,14 +142,20 @@ public class FolderActivity extends AppCompatActivity {
     }
 
     private void deleteAll() {
-        // Ascending positions: each removal shifts the later ones down by one.
+        // Ascending positions: each removal shifts the later ones down by one. A video that is
+        // still there after a failed delete stays listed, unchecked and uncounted.
         Collections.sort(selected_position);
         int total = 0;
-        for (String temp : selected_path) {
-            new File(temp).delete();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(temp))));
+        for (int position : selected_position) {
+            String temp = images.get(position - total).getPath();
+            File file = new File(temp);
+            if (!file.delete() && file.exists()) {
+                images.get(position - total).setCheck(false);
+                continue;
+            }
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             folder.remove(temp);
-            images.remove(selected_position.get(total) - total);
+            images.remove(position - total);
             saved_selected_path.add(temp);
             total = total + 1;
         }
@@ -179,6 +185,7 @@ public class FolderActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                isAdLoaded = false;
                 requestNewInterstitial();
                 if (loadScreen == 1) {
                     deleteAll();
@@ -281,8 +288,12 @@ public class FolderActivity extends AppCompatActivity {
                 to_dir.mkdirs();
             }
             for (int i = 0; i < selected_path.size(); i++) {
-                // Named like ListActivity's restore: the time in ms plus ".mp4".
-                File to = new File(MainActivity1.RESTORE_DIR + System.currentTimeMillis() + ".mp4");
+                // Named like ListActivity's restore: the time in ms plus ".mp4", moved on past names taken.
+                long name = System.currentTimeMillis();
+                while (new File(MainActivity1.RESTORE_DIR + name + ".mp4").exists()) {
+                    name++;
+                }
+                File to = new File(MainActivity1.RESTORE_DIR + name + ".mp4");
                 try {
                     copy(new File(selected_path.get(i)), to);
                     count_copied = count_copied + 1;
@@ -307,18 +318,18 @@ public class FolderActivity extends AppCompatActivity {
         }
     }
 
+    // A failed copy leaves no partial file and throws, so the restore doesn't count it.
     public void copy(File src, File dst) throws IOException {
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
-        try {
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-        } finally {
-            in.close();
-            out.close();
+        } catch (IOException e) {
+            dst.delete();
+            throw e;
         }
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
     }

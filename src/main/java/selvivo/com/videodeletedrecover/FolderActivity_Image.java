@@ -196,19 +196,23 @@ public class FolderActivity_Image extends AppCompatActivity{
         // been added in any click order.
         Collections.sort(selected_position);
         int total = 0;
-        // Expects selected_path and selected_position to have the same length, one position per
-        // selected path.
-        for(String temp: selected_path)
+        // Each selected position is read from images, so a file that is still there after a
+        // failed delete stays listed, unchecked and uncounted.
+        for(int position: selected_position)
         {
+            String temp = images.get(position - total).getPath();
             File file = new File(temp);
-            file.delete();
+            if(!file.delete() && file.exists())
+            {
+                images.get(position - total).setCheck(false);
+                continue;
+            }
             // Asks the media scanner to drop the deleted file from the media index.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(temp))));
 
             // folder is the same list object held in ListActivity_Image.image_path, so this
             // removal also shows in that shared list.
             folder.remove(temp);
-            int position = selected_position.get(total);
             // Sorted positions shift down by one for each item already removed, so subtracting the
             // count removed so far keeps the index right; for selected positions 2 and 5, index 2
             // is removed first, then index 5 - 1 = 4.
@@ -249,6 +253,8 @@ public class FolderActivity_Image extends AppCompatActivity{
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                // The shown ad is used up: until the next one loads, delete and restore run at once.
+                isAdLoaded=false;
                 // Loads the next ad right away so a later delete or restore can show one too.
                 requestNewInterstitial();
                 // loadScreen records which button opened the ad: 1 runs the delete, 2 runs the
@@ -417,8 +423,14 @@ public class FolderActivity_Image extends AppCompatActivity{
                 }
                 // RESTORE_DIR_Img is joined by plain string concatenation, so it must end with a
                 // path separator. Each copy is named after the current time in milliseconds with a
-                // .jpg extension, whatever the source type.
-                File to = new File(MainActivity1.RESTORE_DIR_Img + System.currentTimeMillis() + ".jpg");
+                // .jpg extension, whatever the source type; a name that is taken moves on by one, so
+                // no restored image is overwritten.
+                long name = System.currentTimeMillis();
+                while(new File(MainActivity1.RESTORE_DIR_Img + name + ".jpg").exists())
+                {
+                    name++;
+                }
+                File to = new File(MainActivity1.RESTORE_DIR_Img + name + ".jpg");
                 try {
                     copy(from,to);
                     count_copied = count_copied + 1;
@@ -482,9 +494,8 @@ public class FolderActivity_Image extends AppCompatActivity{
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void copyFile(final File src, final File dst) throws IOException {
-        try {
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -499,7 +510,10 @@ public class FolderActivity_Image extends AppCompatActivity{
         }
         catch (Exception e )
         {
+            // The partial copy is removed and the error reaches the caller, which doesn't count it.
             e.printStackTrace();
+            dst.delete();
+            throw e;
         }
     }
 }

@@ -217,19 +217,21 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * The result of delete() is not checked, so count is the number of paths attempted, not
-     * confirmed deletions.
+     * A file that is still there after delete() is not counted, so count is the number of files
+     * that are gone.
      */
     private void deleteAll() {
         int count = 0;
         final Iterator<ArrayList<String>> iterator = image_path.iterator();
-        // only the first folder's files are deleted
-        if (iterator.hasNext()) {
+        // every listed folder's files are deleted
+        while (iterator.hasNext()) {
 
             ArrayList<String> value = iterator.next();
             for (String img : value) {
                 File deleted_file = new File(img);
-                deleted_file.delete();
+                if (!deleted_file.delete() && deleted_file.exists()) {
+                    continue;
+                }
                 // Asks the media scanner to rescan the path so the gallery drops the removed file.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
                         , Uri.fromFile(new File(img))));
@@ -237,7 +239,7 @@ public class ListActivity extends AppCompatActivity {
             }
         }
         // All three lists are cleared, so the grid shows empty until the next onResume rebuilds
-        // it, including folders that were not deleted.
+        // it from the scanner's map.
         folder.clear();
         image_path.clear();
         thumbnail_list.clear();
@@ -270,13 +272,12 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * Errors are printed and not rethrown, so callers always see a normal return for a single
-     * file.
+     * Errors are printed, the partial copy is removed and the error is rethrown, so the caller
+     * counts it.
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
-        try {
-            FileInputStream fis = new FileInputStream(sourceFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(sourceFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             // read returns -1 at end of stream, which ends the loop.
@@ -289,6 +290,8 @@ public class ListActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            destFile.delete();
+            throw e;
         }
 
 
@@ -412,8 +415,7 @@ public class ListActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // count_copied and count_error are fields that are not reset here, so they accumulate
-            // across restores on the same activity.
+            // count_copied and count_error are reset in onPostExecute, after the toast shows them.
             for (int j = 0; j < image_path.size(); j++) {
                 ArrayList<String> pathList = image_path.get(j);
                 for (int i = 0; i < pathList.size(); i++) {
@@ -424,8 +426,12 @@ public class ListActivity extends AppCompatActivity {
                     }
                     // The path is built by plain concatenation, so RESTORE_DIR must end with a
                     // separator. Each file is named from the current time in milliseconds plus
-                    // ".mp4".
-                    File destinationFile = new File(MainActivity1.RESTORE_DIR + System.currentTimeMillis() + ".mp4");
+                    // ".mp4"; a name that is taken moves on by one, so no restored file is overwritten.
+                    long name = System.currentTimeMillis();
+                    while (new File(MainActivity1.RESTORE_DIR + name + ".mp4").exists()) {
+                        name++;
+                    }
+                    File destinationFile = new File(MainActivity1.RESTORE_DIR + name + ".mp4");
                     try {
                         copy(sourceFile, destinationFile);
                         count_copied++;
@@ -445,6 +451,8 @@ public class ListActivity extends AppCompatActivity {
             // Example output: "Restore 3 file(s) to <dir>" followed by a new line and "    1
             // error(s)". The error count is appended to the directory string.
             Toast.makeText(ListActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, MainActivity1.RESTORE_DIR + "\n    " + count_error), Toast.LENGTH_SHORT).show();
+            count_copied = 0;
+            count_error = 0;
             btn_layout.setVisibility(View.GONE);
 
             rec_adapter.notifyDataSetChanged();

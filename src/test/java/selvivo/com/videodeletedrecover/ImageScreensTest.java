@@ -76,7 +76,7 @@ public class ImageScreensTest extends ScreenTest {
     }
 
     @Test
-    public void restoreCopiesTheSelectedImage() throws IOException {
+    public void restoreCopiesTheSelectedImages() throws IOException {
         openFolder();
         tapCell(folder, 0);
 
@@ -88,10 +88,15 @@ public class ImageScreensTest extends ScreenTest {
         assertTrue(restored[0].getName().endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(restored[0].toPath()));
         assertFalse(checked(folder, 0) || barShown(folder));
+
+        click(folder, R.id.select_all_btn);
+        click(folder, R.id.restore_btn);
+        assertTrue(toast(), toast().startsWith("2 Images Restored"));
+        assertEquals(3, new File(MainActivity1.RESTORE_DIR_Img).listFiles().length);
     }
 
     @Test
-    public void deleteRemovesTheSelectionAndBackReportsIt() {
+    public void deleteRemovesTheSelectionButKeepsAFileThatStays() {
         openFolder();
         final List<Intent> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(folder).registerReceiver(new BroadcastReceiver() {
@@ -101,6 +106,9 @@ public class ImageScreensTest extends ScreenTest {
             }
         }, new IntentFilter("Deleted Paths"));
         tapCell(folder, 1);
+        tapCell(folder, 0);
+        first.delete();
+        new File(first, "kept").mkdirs();
 
         click(folder, R.id.delete_btn);
 
@@ -108,7 +116,7 @@ public class ImageScreensTest extends ScreenTest {
         assertFalse(second.exists());
         assertTrue(first.exists());
         assertEquals(1, grid(folder).getAdapter().getItemCount());
-        assertFalse(barShown(folder));
+        assertFalse(checked(folder, 0) || barShown(folder));
 
         folder.onBackPressed();
         runTasks();

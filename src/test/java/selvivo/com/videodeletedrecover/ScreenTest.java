@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +33,10 @@ import selvivo.com.videodeletedrecover.Activitics.MainActivity1;
 
 /**
  * Runs the app from its launcher on a made-up external storage, with AsyncTasks run on demand.
+ * The app's classes read Robolectric's clock, which stands still, so copies share a millisecond.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "selvivo.com.videodeletedrecover")
 public abstract class ScreenTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();

@@ -86,30 +86,35 @@ public class VideoScreensTest extends ScreenTest {
     }
 
     @Test
-    public void deleteRemovesTheFirstFoldersFiles() {
+    public void deleteRemovesEveryListedFoldersFilesAndCountsOnlyThose() {
         ListActivity list = startList().get();
         click(list, R.id.select_all_btn);
+        c.delete();
+        new File(c, "kept").mkdirs();
 
         click(list, R.id.delete_btn);
 
         assertEquals("3 file(s) deleted", toast());
-        assertFalse(a.exists() || b.exists() || c.exists());
-        assertTrue(d.exists());
+        assertFalse(a.exists() || b.exists() || d.exists());
+        assertTrue(c.exists());
         assertEquals(0, grid(list).getAdapter().getItemCount());
     }
 
     @Test
-    public void restoreCopiesEveryListedVideo() throws IOException {
+    public void restoreCopiesEveryListedVideoAndCountsAFailedOne() throws IOException {
         ListActivity list = startList().get();
+        List<byte[]> sources = Arrays.asList(Files.readAllBytes(b.toPath()), Files.readAllBytes(c.toPath()),
+                Files.readAllBytes(d.toPath()));
+        a.delete();
         click(list, R.id.select_all_btn);
 
         click(list, R.id.restore_btn);
 
-        assertTrue(toast(), toast().startsWith("Restore 4 file(s) to " + MainActivity1.RESTORE_DIR));
-        List<byte[]> sources = Arrays.asList(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()),
-                Files.readAllBytes(c.toPath()), Files.readAllBytes(d.toPath()));
+        assertEquals("Restore 3 file(s) to " + MainActivity1.RESTORE_DIR + "\n    1 error(s)", toast());
+        click(list, R.id.select_all_btn);
+        click(list, R.id.restore_btn);
         List<byte[]> restored = restored();
-        assertFalse(restored.isEmpty());
+        assertEquals(6, restored.size());
         for (byte[] bytes : restored) {
             assertTrue(sources.stream().anyMatch(source -> Arrays.equals(source, bytes)));
         }
@@ -136,6 +141,7 @@ public class VideoScreensTest extends ScreenTest {
         tapCell(folder, 2);
         click(folder, R.id.restore_btn);
         assertTrue(toast(), toast().startsWith("2 Videos Restored"));
+        assertEquals(3, restored().size());
     }
 
     @Test
