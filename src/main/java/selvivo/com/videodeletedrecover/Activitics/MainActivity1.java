@@ -60,6 +60,10 @@ public class MainActivity1 extends AppCompatActivity {
         protected HashMap<String, ArrayList<String>> doInBackground(Void... params) {
             HashMap<String, ArrayList<String>> found =
                     VideoScanner.scan(Environment.getExternalStorageDirectory(), types);
+            // Only the video list shows the count and size, so an image scan reads no file sizes.
+            if (types != VideoScanner.VIDEO_TYPES) {
+                return found;
+            }
             for (ArrayList<String> paths : found.values()) {
                 for (String path : paths) {
                     count++;
