@@ -169,9 +169,8 @@ public class ListActivity extends AppCompatActivity {
                 } catch (Exception ignored) {
                 }
             }
-            // The 1 here is StaggeredGridLayoutManager.VERTICAL. This replaces the manager set in
-            // onCreate.
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            // This replaces the manager set in onCreate.
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             rec_adapter = new SimpleStringRecyclerViewAdapter(ListActivity.this, thumbnail_list);
             recyclerView.setAdapter(rec_adapter);
             select_all_btn.setOnClickListener(new View.OnClickListener() {
