@@ -208,7 +208,7 @@ public class FolderActivity_Image extends AppCompatActivity{
                 continue;
             }
             // Asks the media scanner to drop the deleted file from the media index.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(temp))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(temp))));
 
             // folder is the same list object held in ListActivity_Image.image_path, so this
             // removal also shows in that shared list.
@@ -506,7 +506,7 @@ public class FolderActivity_Image extends AppCompatActivity{
                 out.write(buf, 0, len);
             }
             // Asks the media scanner to index the new file so gallery apps can list it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(dst)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
         }
         catch (Exception e )
         {
