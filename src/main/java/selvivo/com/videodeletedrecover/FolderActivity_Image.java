@@ -85,13 +85,13 @@ public class FolderActivity_Image extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.folder_activity_image);
         initAd();
-        delete_btn = (LinearLayout)findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout)findViewById(R.id.restore_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
+        btn_layout = findViewById(R.id.btn_layout);
         btn_layout.setVisibility(View.GONE);
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        recyclerView = findViewById(R.id.recyclerview);
         // Two columns, scrolling vertically.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
 
@@ -297,8 +297,8 @@ public class FolderActivity_Image extends AppCompatActivity{
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                des_layout = (LinearLayout) view.findViewById(R.id.des_layout);
+                mImageView = view.findViewById(R.id.image);
+                des_layout = view.findViewById(R.id.des_layout);
                 // Caption and check mark start hidden; onBindViewHolder shows the check mark only
                 // for selected items.
                 des_layout.setVisibility(View.GONE);

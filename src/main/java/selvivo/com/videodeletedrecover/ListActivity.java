@@ -86,14 +86,14 @@ public class ListActivity extends AppCompatActivity {
         size = getIntent().getIntExtra("size", 0);
         sizekb = getIntent().getStringExtra("sizekb");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        btn_layout = findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ListActivity.this);
         editor = sharedPreferences.edit();
         btn_layout.setVisibility(View.GONE);
@@ -394,9 +394,9 @@ public class ListActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                mImageView = view.findViewById(R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
+                check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
             }
             @Override

@@ -100,8 +100,8 @@ public class ListActivity_Image extends AppCompatActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
+                mImageView = view.findViewById(R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
                 view.findViewById(R.id.check_img).setVisibility(View.GONE);
             }
         }
