@@ -151,8 +151,8 @@ public class ListActivity extends AppCompatActivity {
                 try {
                     // value is the same list object held in image_path, so these removals also
                     // shrink image_path's entry.
-                    for (String dot : deleted_images) {
-                        value.remove(dot);
+                    for (String deleted_path : deleted_images) {
+                        value.remove(deleted_path);
                     }
                     // The adapter reads image_path by the same position as thumbnail_list, so
                     // thumbnail i must come from image_path entry i.
@@ -161,10 +161,11 @@ public class ListActivity extends AppCompatActivity {
                         String thumb = value.get(0);
                         String[] temp = thumb.split("/");
                         // Last path segment. For "/sd/Movies/clip.mp4" (length 19) the segment
-                        // "clip.mp4" has length 8, so an is 11 and substring(11) gives "clip.mp4".
-                        String dir_name = temp[temp.length - 1];
-                        int an = thumb.length() - dir_name.length();
-                        folder.add(thumb.substring(an));
+                        // "clip.mp4" has length 8, so file_name_start is 11 and substring(11) gives
+                        // "clip.mp4".
+                        String file_name = temp[temp.length - 1];
+                        int file_name_start = thumb.length() - file_name.length();
+                        folder.add(thumb.substring(file_name_start));
                     }
                 } catch (Exception ignored) {
                 }
